@@ -33,6 +33,7 @@ public class WebViewUrlAct extends BaseActivity {
         // Neither extra is checked. A missing link passes null to loadUrl.
         webUrl = getIntent().getStringExtra("KEY_WEB_LINK");
         title = getIntent().getStringExtra("KEY_APP_TITLE");
+        setTitle(title);
 
         txtNoRecordFound = findViewById(R.id.txtNoRecordFound);
 
@@ -60,10 +61,9 @@ public class WebViewUrlAct extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // onPageFinished also runs after a failed load. The views hidden here are not shown
-            // again, so the error state set in onReceivedError stays visible.
+            // onPageFinished also runs after a failed load. The error text is left as it is, so
+            // the error state set in onReceivedError stays visible.
             progressCircleArc.setVisibility(View.GONE);
-            txtNoRecordFound.setVisibility(View.GONE);
         }
 
         @Override

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Firebase Cloud Messaging (a push service, not rebuilt here): getToken() completes
+ * on the main thread with a token made once for this process.
+ */
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.UUID;
+
+public class FirebaseMessaging {
+
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public Task<String> getToken() {
+        return new Task<>(token);
+    }
+}
