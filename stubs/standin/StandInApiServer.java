@@ -128,6 +128,7 @@ public class StandInApiServer {
         result.addProperty("EMP_STATUS", Integer.parseInt(request.get("EMP_STATUS")));
         if (request.containsKey("EMP_DEVICE_ID")) {
             result.addProperty("EMP_DEVICE_ID", request.get("EMP_DEVICE_ID"));
+            result.addProperty("MOB_SETTING_URL", baseUrl() + "mobSetting?EMP_DEVICE_ID=" + request.get("EMP_DEVICE_ID"));
         }
         return answer(200, result);
     }
