@@ -71,7 +71,7 @@ public class ApiJobsTest extends AppTestBase {
     }
 
     @Test
-    public void registrationFieldRules() {
+    public void registrationFieldRulesAndUnreachableServer() throws Exception {
         RegistrationActivity reg = openRegistration();
         EditText code = reg.findViewById(R.id.tieEmployeeCode);
         EditText name = reg.findViewById(R.id.tieEmployeeName);
@@ -93,6 +93,12 @@ public class ApiJobsTest extends AppTestBase {
         mobile.setText("987654321");
         reg.findViewById(R.id.btnSubmit).performClick();
         assertEquals(reg.getString(R.string.error_empty_emp_mobile), String.valueOf(mobile.getError()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        mobile.setText("9876543210");
+        server.stop();
+        reg.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> reg.getString(R.string.rs_status_unknown_error).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

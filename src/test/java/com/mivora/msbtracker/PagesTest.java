@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -27,6 +29,8 @@ import java.util.Arrays;
  */
 public class PagesTest extends AppTestBase {
 
+    private static final String PAGE = "https://unreachable.invalid/";
+
     @Test
     public void legalLinkOpensItsPage() {
         OrganizationActivity org = Robolectric.buildActivity(OrganizationActivity.class).setup().get();
@@ -39,20 +43,46 @@ public class PagesTest extends AppTestBase {
 
     @Test
     public void failedLoadShowsErrorText() {
-        WebViewUrlAct page = Robolectric.buildActivity(WebViewUrlAct.class, new Intent(app, WebViewUrlAct.class)
-                .putExtra("KEY_WEB_LINK", "https://unreachable.invalid/")).setup().get();
+        WebViewUrlAct page = openPage();
         WebView webView = page.findViewById(R.id.webview);
-        WebViewClient client = shadowOf(webView).getWebViewClient();
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
         // A failed load ends as a real WebView ends it: the error, then the page finished.
-        client.onReceivedError(webView, request, null);
-        client.onPageFinished(webView, "https://unreachable.invalid/");
+        loadFails(page, true);
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.txtNoRecordFound).getVisibility());
         assertEquals(page.getString(R.string.something_went_wrong), textOf(page, R.id.txtNoRecordFound));
         assertEquals(View.GONE, webView.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.progressCircleArc).getVisibility());
+
+        // An image or other subresource that fails leaves the loaded page in view.
+        WebViewUrlAct loaded = openPage();
+        loadFails(loaded, false);
+        assertEquals(View.VISIBLE, loaded.findViewById(R.id.webview).getVisibility());
+        assertEquals(View.GONE, loaded.findViewById(R.id.txtNoRecordFound).getVisibility());
+    }
+
+    private WebViewUrlAct openPage() {
+        return Robolectric.buildActivity(WebViewUrlAct.class, new Intent(app, WebViewUrlAct.class)
+                .putExtra("KEY_WEB_LINK", PAGE)).setup().get();
+    }
+
+    private void loadFails(WebViewUrlAct page, boolean mainFrame) {
+        WebView webView = page.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) ->
+                        method.getName().equals("getUrl") ? Uri.parse(PAGE) : mainFrame);
+        client.onReceivedError(webView, request, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "host not found";
+            }
+        });
+        client.onPageFinished(webView, PAGE);
     }
 
     @Test

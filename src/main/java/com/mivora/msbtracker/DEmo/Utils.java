@@ -44,9 +44,9 @@ public class Utils {
             ActivityManager _activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 
             if (_activityManager != null) {
-                // Killing by process name targets the ":serviceNonStoppable" process of this
-                // package.
-                _activityManager.killBackgroundProcesses(getServicename(mContext));
+                // The call takes a package name; it kills this package's background processes,
+                // among them the lingering ":serviceNonStoppable" process.
+                _activityManager.killBackgroundProcesses(mContext.getPackageName());
             }
             return true ;
         } catch (Exception e) {
@@ -102,7 +102,7 @@ public class Utils {
 
 
     /**
-     * Each call creates a new single-thread executor that is never shut down.
+     * Each call creates a single-thread executor, shut down so its thread ends after the start.
      */
     private static void startServiceOn(Context myContext) {
         ScheduledThreadPoolExecutor worker = new ScheduledThreadPoolExecutor(1);
@@ -122,6 +122,7 @@ public class Utils {
                 myContext.startService(myService);
             }
         }, timeToStart, TimeUnit.MILLISECONDS);
+        worker.shutdown();
     }
 
     private static boolean isMyServiceRunning(Context mContext) {

@@ -52,12 +52,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public InputFilter filter = (source, start, end, dest, dstart, dend) -> {
-        // The whole inserted text is checked as one substring of the block set, so a single
-        // blocked character like "#" is rejected, while pasted text mixing letters and symbols
-        // passes.
-        if (source != null && blockCharacterSet.contains(("" + source))) {
-            // An empty string rejects the input; null keeps it unchanged.
-            return "";
+        // Each inserted character is checked against the block set, so typed or pasted text
+        // holding any blocked character is rejected.
+        for (int i = start; source != null && i < end; i++) {
+            if (blockCharacterSet.indexOf(source.charAt(i)) >= 0) {
+                // An empty string rejects the input; null keeps it unchanged.
+                return "";
+            }
         }
         return null;
     };

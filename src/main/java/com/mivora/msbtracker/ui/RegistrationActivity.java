@@ -188,10 +188,10 @@ public class RegistrationActivity extends BaseActivity {
                 }
             }
 
-            // A network failure is ignored silently. The user sees no message and nothing is
-            // saved.
+            // A network failure shows the unknown-error message, and nothing is saved.
             @Override
             public void onFailure(Call<RootWS> call, Throwable t) {
+                showToast(getResources().getString(R.string.rs_status_unknown_error));
             }
         });
     }

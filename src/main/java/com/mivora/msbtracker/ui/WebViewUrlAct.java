@@ -69,6 +69,8 @@ public class WebViewUrlAct extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            // Only a failed page hides the view; a failed image or script leaves the page shown.
+            if (!request.isForMainFrame()) return;
             txtNoRecordFound.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
             progressCircleArc.setVisibility(View.GONE);
