@@ -68,21 +68,21 @@ public class OrganizationActivity extends BaseActivity {
      */
     private void uiSetup() {
 
-        tieOrganizationCode = (TextInputEditText) findViewById(R.id.tieOrganizationCode);
-        rvOrgCodeVerify = (RelativeLayout) findViewById(R.id.rvOrgCodeVerify);
-        rvOrgCodeVerified = (RelativeLayout) findViewById(R.id.rvOrgCodeVerified);
-        tvOrganizationName = (TextView) findViewById(R.id.tvOrganizationName);
+        tieOrganizationCode = findViewById(R.id.tieOrganizationCode);
+        rvOrgCodeVerify = findViewById(R.id.rvOrgCodeVerify);
+        rvOrgCodeVerified = findViewById(R.id.rvOrgCodeVerified);
+        tvOrganizationName = findViewById(R.id.tvOrganizationName);
 
         rvOrgCodeVerify.setVisibility(View.VISIBLE);
         rvOrgCodeVerified.setVisibility(View.GONE);
 
-        Button btnSend = (Button) findViewById(R.id.btnSend);
+        Button btnSend = findViewById(R.id.btnSend);
         btnSend.setOnClickListener(this);
 
-        Button btnYes = (Button) findViewById(R.id.btnYes);
+        Button btnYes = findViewById(R.id.btnYes);
         btnYes.setOnClickListener(this);
 
-        Button btnNo = (Button) findViewById(R.id.btnNo);
+        Button btnNo = findViewById(R.id.btnNo);
         btnNo.setOnClickListener(this);
 
         findViewById(R.id.tvPrivacyPolicy).setOnClickListener(this);

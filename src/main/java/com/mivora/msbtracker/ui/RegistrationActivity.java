@@ -69,10 +69,10 @@ public class RegistrationActivity extends BaseActivity {
         // NullPointerException here.
         strOrgCode = getIntent().getExtras().getString("ORG_CODE");
 
-        tieEmployeeCode = (TextInputEditText) findViewById(R.id.tieEmployeeCode);
-        tieEmployeeName = (TextInputEditText) findViewById(R.id.tieEmployeeName);
-        tieEmployeeMobileNo = (TextInputEditText) findViewById(R.id.tieEmployeeMobileNo);
-        tieEmployeeDepartment = (TextInputEditText) findViewById(R.id.tieEmployeeDepartment);
+        tieEmployeeCode = findViewById(R.id.tieEmployeeCode);
+        tieEmployeeName = findViewById(R.id.tieEmployeeName);
+        tieEmployeeMobileNo = findViewById(R.id.tieEmployeeMobileNo);
+        tieEmployeeDepartment = findViewById(R.id.tieEmployeeDepartment);
 
         // The filter is declared outside this class. It applies only to the name field.
         tieEmployeeName.setFilters(new InputFilter[]{filter});
