@@ -112,9 +112,7 @@ public class Utils {
         int timeToStart = 50;
         // The start runs on the executor thread after 50 ms, not on the caller's thread.
         worker.schedule(() -> {
-            // Only the class of this instance is used to build the intent.
-            serviceOn val = new serviceOn();
-            Intent myService = new Intent(myContext, val.getClass());
+            Intent myService = new Intent(myContext, serviceOn.class);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 myContext.startForegroundService(myService);

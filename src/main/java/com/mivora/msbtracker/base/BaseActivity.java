@@ -47,8 +47,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // The keyboard is hidden first, then an implicit show is requested for the given view;
         // swapping them would leave it hidden.
         imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
-        InputMethodManager imms = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imms.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public InputFilter filter = (source, start, end, dest, dstart, dend) -> {

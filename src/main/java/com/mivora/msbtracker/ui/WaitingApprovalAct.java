@@ -40,8 +40,7 @@ public class WaitingApprovalAct extends BaseActivity {
         apiService = ApiUtils.getAPIService();
         // A VmPolicy built with no detect or penalty options replaces any policy set earlier, so
         // no VM violations are reported for the rest of the process.
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
