@@ -41,12 +41,12 @@ public class Utils {
             return true;
 
         try {
-            ActivityManager _activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 
-            if (_activityManager != null) {
+            if (activityManager != null) {
                 // The call takes a package name; it kills this package's background processes,
                 // among them the lingering ":serviceNonStoppable" process.
-                _activityManager.killBackgroundProcesses(mContext.getPackageName());
+                activityManager.killBackgroundProcesses(mContext.getPackageName());
             }
             return true ;
         } catch (Exception e) {

@@ -35,7 +35,7 @@ public class OrganizationActivity extends BaseActivity {
 
     private final String TAG = OrganizationActivity.class.getSimpleName();
 
-    private APIService sAPIService;
+    private APIService apiService;
     private TextInputEditText tieOrganizationCode;
     private RelativeLayout rvOrgCodeVerify;
     private RelativeLayout rvOrgCodeVerified;
@@ -44,7 +44,7 @@ public class OrganizationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sAPIService = ApiUtils.getAPIService();
+        apiService = ApiUtils.getAPIService();
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
@@ -124,7 +124,7 @@ public class OrganizationActivity extends BaseActivity {
     public void wsRQEmpOrgValidate(String orgCode) {
         // The first argument is passed to the service exactly as written. The code the user typed
         // is sent unchanged, with no trimming.
-        sAPIService.empOrgValidate("YOUR_PROJECT_ID", orgCode).enqueue(new Callback<RootWS>() {
+        apiService.empOrgValidate("YOUR_PROJECT_ID", orgCode).enqueue(new Callback<RootWS>() {
             @Override
             public void onResponse(Call<RootWS> call, Response<RootWS> response) {
                 if (response.isSuccessful()) {

@@ -88,19 +88,19 @@ public class RegistrationActivity extends BaseActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The last onTextChanged argument is the number of characters just inserted. The
                 // check only fires when exactly one character is added and the whole text is that
                 // one digit. For example, typing "5" into an empty field clears it, but pasting
                 // "5A" does not.
-                if (i2 == 1) {
+                if (count == 1) {
                     if (charSequence != null &&
                             charSequence.length() == 1 && "1234567890".contains(charSequence)) {
                         showToast(getResources().getString(R.string.must_start_with_latter));
                         tieEmployeeCode.setText("");
                     }
                 }
-                Log.e("count", i2 + "  " + charSequence);
+                Log.e("count", count + "  " + charSequence);
             }
 
             @Override
